@@ -1,0 +1,23 @@
+package com.galdalin.quiz.util;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.galdalin.quiz.base.NewBaseActivity;
+
+import java.io.IOException;
+
+public class Resources {
+	/**
+	 * Reads an asset through NewBaseActivity.context and returns null if opening or decoding
+	 * fails.
+	 */
+	public static Bitmap loadBitmap(String filename){
+		 Bitmap b = null;
+	    try {
+	        b=BitmapFactory.decodeStream(NewBaseActivity.context.getAssets().open(filename));
+	    } catch (IOException e) {e.printStackTrace();}
+	   
+	    return b;
+	}
+}
