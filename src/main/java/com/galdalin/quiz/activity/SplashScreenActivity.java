@@ -14,6 +14,7 @@ import com.galdalin.quiz.data.info.AppInfoResponse;
 import com.galdalin.quiz.db.Database;
 import com.galdalin.quiz.util.AppServiceUtil;
 import com.galdalin.quiz.util.JsonParser;
+import com.galdalin.quiz.util.QuizAppExceptionHandler;
 import com.galdalin.quiz.util.Util;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -58,6 +59,7 @@ public class SplashScreenActivity extends LogActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Thread.setDefaultUncaughtExceptionHandler(new QuizAppExceptionHandler(getApplicationContext()));
 
         setContentView(R.layout.layout_splash);
 

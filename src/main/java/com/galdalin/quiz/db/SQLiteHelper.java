@@ -24,6 +24,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class SQLiteHelper extends AbstractSQLiteHelper {
 
+    public static final int DATABASE_VERSION = 46;
+
     private static SQLiteHelper helper = null;
     private List<BrandEntity> brandEntityList = new ArrayList<>();
     private Context context;
@@ -45,7 +47,7 @@ public class SQLiteHelper extends AbstractSQLiteHelper {
         // The version passed here is the one upgrades run up to. Raising it makes the base class
         // call the next upgradeToDBVersionNN methods.
         super(context, "CDS_CAR_LOGO_DB", null,
-                46);
+                DATABASE_VERSION);
         this.context = context;
     }
 

@@ -180,6 +180,7 @@ public class Util {
 	
 	public static void initUserSettings(Context context){
 		SplashScreenActivity.isAllLevelsUnlocked = PreferencesHelper.getBooleanPreferences(context, "ALL_LEVELS_UNLOCKED", false);
+		SplashScreenActivity.isAdsRemoved = PreferencesHelper.getBooleanPreferences(context, "ADS_REMOVED", false);
 		
 		// First run only: the flag is cleared and the balance is set, not added, to 2500.
 		boolean shouldPutInitialCoins = PreferencesHelper.getBooleanPreferences(context, "INITIAL_COINS", true);

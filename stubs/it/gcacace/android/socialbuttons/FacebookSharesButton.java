@@ -1,0 +1,29 @@
+package it.gcacace.android.socialbuttons;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+/**
+ * Stand-in for a button that shows how often a page was shared on Facebook. No social server is
+ * here, so no count comes back and the button keeps its text.
+ */
+public class FacebookSharesButton extends Button {
+
+    private String sharesUrl;
+
+    public FacebookSharesButton(Context context) {
+        super(context);
+    }
+
+    public FacebookSharesButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setSharesUrl(String sharesUrl) {
+        this.sharesUrl = sharesUrl;
+    }
+
+    public void fetchShares() {
+    }
+}
