@@ -1,0 +1,50 @@
+package com.galdalin.quiz;
+
+import android.util.Log;
+
+import com.galdalin.quiz.activity.SplashScreenActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 25: an uncaught exception is reported through the handler the splash screen registers. */
+@RunWith(RobolectricTestRunner.class)
+public class CrashReportTest {
+
+    private Thread.UncaughtExceptionHandler previous;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.reset();
+        previous = Thread.getDefaultUncaughtExceptionHandler();
+    }
+
+    @After
+    public void tearDown() {
+        Thread.setDefaultUncaughtExceptionHandler(previous);
+    }
+
+    @Test
+    public void uncaughtExceptionOnBackgroundThreadIsReported() throws Exception {
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        ShadowLog.clear();
+        Thread worker = new Thread(new Runnable() {
+            public void run() {
+                throw new IllegalStateException("crash-on-worker");
+            }
+        });
+        worker.start();
+        worker.join();
+        ShadowLog.LogItem report = ShadowLog.getLogsForTag("AppServiceUtil").get(0);
+        assertEquals(Log.ERROR, report.type);
+        assertTrue(report.msg, report.msg.contains("java.lang.IllegalStateException: crash-on-worker"));
+    }
+}
