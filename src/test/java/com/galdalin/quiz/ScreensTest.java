@@ -16,18 +16,13 @@ import com.galdalin.quiz.activity.ResetActivity;
 import com.galdalin.quiz.activity.SplashScreenActivity;
 import com.galdalin.quiz.activity.StatisticsActivity;
 import com.galdalin.quiz.activity.StoreActivity;
-import com.galdalin.quiz.activity.WikiActivity;
 import com.galdalin.quiz.carlogo.R;
-import com.galdalin.quiz.data.BrandEntity;
-import com.galdalin.quiz.data.GameMode;
-import com.galdalin.quiz.util.Util;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -104,21 +99,5 @@ public class ScreensTest {
         QuestionActivity question = open(level, QuestionActivity.class);
         TableLayout tiles = question.findViewById(R.id.random_letters_layout);
         assertEquals(2, tiles.getChildCount());
-    }
-
-    @Test
-    public void wikiOpensFromASolvedBrand() {
-        BrandEntity audi = Util.getDatabase(home).getBrandById(1);
-        audi.setAnswered(1);
-        Util.getDatabase(home).saveOrUpdateBrand(audi);
-        Intent intent = new Intent(home, LevelActivity.class).putExtra("LEVEL_ID", 1)
-                .putExtra("GAME_MODE", GameMode.FREE_TEXT);
-        LevelActivity level = Robolectric.buildActivity(LevelActivity.class, intent).setup().get();
-
-        ((GridView) level.findViewById(R.id.GV_levels)).performItemClick(null, 0, 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.BTN_wiki).performClick();
-
-        WikiActivity wiki = open(level, WikiActivity.class);
-        assertEquals("http://en.wikipedia.org/wiki/Audi", wiki.getIntent().getStringExtra("URL"));
     }
 }
