@@ -67,7 +67,7 @@ public class Database {
             QueryBuilder<DailyHintEntity, Integer> qb = dailyHintDao.queryBuilder();
             // Newest row first, so only the most recent award or placeholder row decides the
             // result.
-            qb.orderBy("_date", false).limit(1L);
+            qb.orderBy("_date", false);
             DailyHintEntity hint = qb.queryForFirst();
             if (hint != null) {
                 // Days are compared by year, month and day in the device's default calendar and
@@ -377,8 +377,8 @@ public class Database {
                 QueryBuilder<BrandEntity, Integer> qb = sqLiteHelper.getBrandDao().queryBuilder();
                 // Ascending order with limit 1 takes the smallest stored best time. Rows at 0 are
                 // excluded because the resets store 0 for "no time". With no matching row, 0 is
-                // cached.
-                qb.orderBy("_best_time", true).limit(1L);
+                // returned and not cached, as a cached 0 would never be replaced by a real time.
+                qb.orderBy("_best_time", true);
                 Where<BrandEntity, Integer> where = qb.where();
                 where.and(
                         where.eq("_answered", 1),
@@ -386,7 +386,7 @@ public class Database {
                 );
                 BrandEntity brandEntity = where.queryForFirst();
                 integer = brandEntity != null ? brandEntity.getBestTime() : 0;
-                cache.put("getQuickestGuessTime1", integer);
+                if (integer != 0) cache.put("getQuickestGuessTime1", integer);
             }
 
             return integer == null ? 0 : integer;
@@ -406,7 +406,7 @@ public class Database {
 
             if (integer == null) {
                 QueryBuilder<BrandEntity, Integer> qb = sqLiteHelper.getBrandDao().queryBuilder();
-                qb.orderBy("_best_time2", true).limit(1L);
+                qb.orderBy("_best_time2", true);
                 Where<BrandEntity, Integer> where = qb.where();
                 where.and(
                         where.eq("_answered2", 1),
@@ -414,7 +414,7 @@ public class Database {
                 );
                 BrandEntity brandEntity = where.queryForFirst();
                 integer = brandEntity != null ? brandEntity.getBestTime2() : 0;
-                cache.put("getQuickestGuessTime2", integer);
+                if (integer != 0) cache.put("getQuickestGuessTime2", integer);
             }
 
             return integer == null ? 0 : integer;
@@ -435,7 +435,7 @@ public class Database {
                 QueryBuilder<BrandEntity, Integer> qb = sqLiteHelper.getBrandDao().queryBuilder();
                 // Descending order with limit 1 takes the largest nonzero best time among answered
                 // rows. With no matching row, 0 is cached.
-                qb.orderBy("_best_time", false).limit(1L);
+                qb.orderBy("_best_time", false);
                 Where<BrandEntity, Integer> where = qb.where();
                 where.and(
                         where.eq("_answered", 1),
@@ -462,7 +462,7 @@ public class Database {
 
             if (integer == null) {
                 QueryBuilder<BrandEntity, Integer> qb = sqLiteHelper.getBrandDao().queryBuilder();
-                qb.orderBy("_best_time2", false).limit(1L);
+                qb.orderBy("_best_time2", false);
                 Where<BrandEntity, Integer> where = qb.where();
                 where.and(
                         where.eq("_answered2", 1),
