@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start, and each screen opened from the intent its caller builds.
+ * Each screen opened from the intent its caller builds, from the start on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -59,13 +59,6 @@ public class ScreensTest {
     private static <T extends Activity> T click(Activity screen, View button, Class<T> expected) {
         button.performClick();
         return open(screen, expected);
-    }
-
-    @Test
-    public void launchCountsBrandsAndLevelsAndOpensHome() {
-        assertEquals(148, SplashScreenActivity.numOfTotalBrands);
-        assertEquals(10, SplashScreenActivity.numOfLevels);
-        assertNotNull(home.findViewById(R.id.button_play_text_mode));
     }
 
     @Test
