@@ -732,7 +732,7 @@ public class QuestionActivity extends NewBaseActivity implements View.OnClickLis
 		
 		//unlock wrong answer achievements
 		int totalNumberOfTrialsMode1 = database.getTotalNumberOfTrialsMode1();
-		int totalNumberOfTrialsMode12 = database.getTotalNumberOfTrialsMode1();
+		int totalNumberOfTrialsMode12 = database.getTotalNumberOfTrialsMode2();
 		unlockWrongAnswerAchievements(totalNumberOfTrialsMode1 + totalNumberOfTrialsMode12);
 		
 		if (numberOfCorrectlyAnsweredInMode1 == SplashScreenActivity.numOfTotalBrands) {

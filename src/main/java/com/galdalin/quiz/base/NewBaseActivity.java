@@ -613,15 +613,13 @@ public abstract class NewBaseActivity extends BaseGameActivity implements
         // how many milliseconds to wait
         int seconds = numTicks * 1000;
 
-        // add one so last second is always 1
-        seconds += 999;
-
         // the interval in millis we want notification on
         int interval = 1000;    // every second
 
         // Ticks once a second and adds one coin per tick. The timer is static, so one instance
         // serves every activity, and the null check above stops a second one starting. Example:
-        // 140 coins gives 10 ticks and a duration of 10 × 1000 + 999 = 10999 ms.
+        // 140 coins gives 10 ticks and a duration of 10 × 1000 = 10000 ms (CountDownTimer also
+        // ticks for a last part interval, so extra time would add one coin more).
         countDownTimer = new CountDownTimer(seconds, interval) {
             public void onTick(long millisUntilFinished) {
                 // add a gold coin

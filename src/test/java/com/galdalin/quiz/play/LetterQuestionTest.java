@@ -1,0 +1,94 @@
+package com.galdalin.quiz.play;
+
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.galdalin.quiz.TestSupport;
+import com.galdalin.quiz.activity.HomeActivity;
+import com.galdalin.quiz.activity.LevelActivity;
+import com.galdalin.quiz.activity.LevelSelectionActivity;
+import com.galdalin.quiz.activity.QuestionActivity;
+import com.galdalin.quiz.carlogo.R;
+import com.galdalin.quiz.data.GameMode;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static com.galdalin.quiz.play.Play.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 13: answering with letter tiles. */
+@RunWith(RobolectricTestRunner.class)
+public class LetterQuestionTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.reset();
+    }
+
+    private static int showing(List<ImageView> tiles) {
+        int n = 0;
+        for (ImageView tile : tiles) {
+            n += shown(tile) != 0 ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void tappingTheLettersOfTheNameSolvesTheLogo() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        click(home, R.id.button_play_letter_mode);
+        LevelSelectionActivity levels = open(home, LevelSelectionActivity.class);
+        ((ListView) levels.findViewById(R.id.LV_levelButtons)).getChildAt(0)
+                .findViewById(R.id.BTN_play_level).performClick();
+        idle();
+        LevelActivity level = open(levels, LevelActivity.class);
+        QuestionActivity question = ask(level, 0);
+        assertEquals(16, showing(tiles(question, R.id.random_letters_layout)));
+
+        spell(question, "AUD");
+        assertFalse(question.isFinishing());
+        assertEquals(13, showing(tiles(question, R.id.random_letters_layout)));
+        assertEquals(3, showing(tiles(question, R.id.brand_letters_layout)));
+        spell(question, "I");
+
+        assertEquals(1, shadowOf(question).getResultCode());
+        assertEquals(1, brand(1).getAnswered2());
+        assertEquals(0, brand(1).getAnswered());
+    }
+
+    @Test
+    public void theSpaceInANameFillsItself() {
+        QuestionActivity question = ask(GameMode.LETTER, 22);
+        spell(question, "ALFAROMEO");
+        assertEquals(1, shadowOf(question).getResultCode());
+        assertEquals(1, brand(22).getAnswered2());
+    }
+
+    @Test
+    public void tappingAPlacedLetterSendsItAndThoseAfterItBack() {
+        QuestionActivity question = ask(GameMode.LETTER, 9);
+        spell(question, "MIN");
+        tap(tiles(question, R.id.brand_letters_layout).get(1));
+
+        assertEquals(1, showing(tiles(question, R.id.brand_letters_layout)));
+        assertEquals(15, showing(tiles(question, R.id.random_letters_layout)));
+        spell(question, "INI");
+        assertEquals(1, shadowOf(question).getResultCode());
+    }
+
+    @Test
+    public void aWrongWordIsNotTakenAndCountsATrial() {
+        QuestionActivity question = ask(GameMode.LETTER, 4);
+        spell(question, "FROD");
+        assertFalse(question.isFinishing());
+        assertEquals(1, brand(4).getTrials2());
+        assertEquals(0, brand(4).getAnswered2());
+    }
+}
