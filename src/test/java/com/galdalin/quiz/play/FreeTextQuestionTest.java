@@ -1,11 +1,8 @@
 package com.galdalin.quiz.play;
 
-import android.widget.ListView;
 
 import com.galdalin.quiz.TestSupport;
-import com.galdalin.quiz.activity.HomeActivity;
 import com.galdalin.quiz.activity.LevelActivity;
-import com.galdalin.quiz.activity.LevelSelectionActivity;
 import com.galdalin.quiz.activity.QuestionActivity;
 import com.galdalin.quiz.carlogo.R;
 import com.galdalin.quiz.data.AchievementEntity;
@@ -16,7 +13,6 @@ import com.galdalin.quiz.util.PreferencesHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,13 +33,7 @@ public class FreeTextQuestionTest {
 
     @Test
     public void typingTheRightNameSolvesTheLogo() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        click(home, R.id.button_play_text_mode);
-        LevelSelectionActivity levels = open(home, LevelSelectionActivity.class);
-        ((ListView) levels.findViewById(R.id.LV_levelButtons)).getChildAt(0)
-                .findViewById(R.id.BTN_play_level).performClick();
-        idle();
-        LevelActivity level = open(levels, LevelActivity.class);
+        LevelActivity level = firstLevelFromHome(R.id.button_play_text_mode);
         int coins = coins();
         QuestionActivity question = ask(level, 0);
         PreferencesHelper.setLongPreferences(question, "QUESTION_START_TIME", System.currentTimeMillis() - 3000);

@@ -1,12 +1,9 @@
 package com.galdalin.quiz.play;
 
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.galdalin.quiz.TestSupport;
-import com.galdalin.quiz.activity.HomeActivity;
 import com.galdalin.quiz.activity.LevelActivity;
-import com.galdalin.quiz.activity.LevelSelectionActivity;
 import com.galdalin.quiz.activity.QuestionActivity;
 import com.galdalin.quiz.carlogo.R;
 import com.galdalin.quiz.data.GameMode;
@@ -14,7 +11,6 @@ import com.galdalin.quiz.data.GameMode;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -42,13 +38,7 @@ public class LetterQuestionTest {
 
     @Test
     public void tappingTheLettersOfTheNameSolvesTheLogo() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        click(home, R.id.button_play_letter_mode);
-        LevelSelectionActivity levels = open(home, LevelSelectionActivity.class);
-        ((ListView) levels.findViewById(R.id.LV_levelButtons)).getChildAt(0)
-                .findViewById(R.id.BTN_play_level).performClick();
-        idle();
-        LevelActivity level = open(levels, LevelActivity.class);
+        LevelActivity level = firstLevelFromHome(R.id.button_play_letter_mode);
         QuestionActivity question = ask(level, 0);
         assertEquals(16, showing(tiles(question, R.id.random_letters_layout)));
 

@@ -4,12 +4,9 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.galdalin.quiz.TestSupport;
-import com.galdalin.quiz.activity.HomeActivity;
 import com.galdalin.quiz.activity.LevelActivity;
-import com.galdalin.quiz.activity.LevelSelectionActivity;
 import com.galdalin.quiz.activity.QuestionActivity;
 import com.galdalin.quiz.carlogo.R;
 import com.galdalin.quiz.data.BrandEntity;
@@ -18,7 +15,6 @@ import com.galdalin.quiz.data.GameMode;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,14 +38,8 @@ public class LevelScreenTest {
 
     @Test
     public void theGridAsksAnUnsolvedLogoAndShowsASolvedOne() throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         solved(GameMode.FREE_TEXT, 2);
-        click(home, R.id.button_play_text_mode);
-        LevelSelectionActivity levels = open(home, LevelSelectionActivity.class);
-        ((ListView) levels.findViewById(R.id.LV_levelButtons)).getChildAt(0)
-                .findViewById(R.id.BTN_play_level).performClick();
-        idle();
-        LevelActivity level = open(levels, LevelActivity.class);
+        LevelActivity level = firstLevelFromHome(R.id.button_play_text_mode);
 
         assertEquals(15, ((GridView) level.findViewById(R.id.GV_levels)).getAdapter().getCount());
         assertEquals(View.INVISIBLE, badge(level, 0).getVisibility());

@@ -9,9 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.galdalin.quiz.activity.HomeActivity;
+import com.galdalin.quiz.activity.LevelSelectionActivity;
 import com.galdalin.quiz.activity.LevelActivity;
 import com.galdalin.quiz.activity.QuestionActivity;
 import com.galdalin.quiz.carlogo.R;
@@ -67,6 +70,17 @@ final class Play {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** From Home, taps the mode's play button and then the first level's play button. */
+    static LevelActivity firstLevelFromHome(int modeButton) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        click(home, modeButton);
+        LevelSelectionActivity levels = open(home, LevelSelectionActivity.class);
+        ((ListView) levels.findViewById(R.id.LV_levelButtons)).getChildAt(0)
+                .findViewById(R.id.BTN_play_level).performClick();
+        idle();
+        return open(levels, LevelActivity.class);
     }
 
     static LevelActivity level(GameMode mode, int level) {
