@@ -24,7 +24,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        SplashScreenActivity splash = TestSupport.launchSplash();
         System.out.println("App info: " + SplashScreenActivity.appInfo);
         Intent next = Shadows.shadowOf(splash).getNextStartedActivity();
         assertNotNull("the splash screen opened no screen", next);

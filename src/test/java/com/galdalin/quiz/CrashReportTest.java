@@ -8,14 +8,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 25: an uncaught exception is reported through the handler the splash screen registers. */
+/** Job 25: an uncaught exception is reported through the handler the splash screen registers, then handed on. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest {
 
@@ -33,8 +32,14 @@ public class CrashReportTest {
     }
 
     @Test
-    public void uncaughtExceptionOnBackgroundThreadIsReported() throws Exception {
-        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+    public void uncaughtExceptionOnBackgroundThreadIsReportedThenHandedToTheSystemHandler() throws Exception {
+        final Throwable[] handedOn = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            public void uncaughtException(Thread t, Throwable e) {
+                handedOn[0] = e;
+            }
+        });
+        TestSupport.launchSplash();
         ShadowLog.clear();
         Thread worker = new Thread(new Runnable() {
             public void run() {
@@ -46,5 +51,6 @@ public class CrashReportTest {
         ShadowLog.LogItem report = ShadowLog.getLogsForTag("AppServiceUtil").get(0);
         assertEquals(Log.ERROR, report.type);
         assertTrue(report.msg, report.msg.contains("java.lang.IllegalStateException: crash-on-worker"));
+        assertEquals("crash-on-worker", handedOn[0].getMessage());
     }
 }

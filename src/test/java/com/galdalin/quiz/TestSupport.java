@@ -1,5 +1,7 @@
 package com.galdalin.quiz;
 
+import android.os.Looper;
+
 import com.galdalin.quiz.activity.SplashScreenActivity;
 import com.galdalin.quiz.base.NewBaseActivity;
 import com.galdalin.quiz.data.info.AppInfoResponse;
@@ -9,6 +11,11 @@ import com.galdalin.quiz.util.IapBilling;
 import com.galdalin.quiz.util.ScreenUtils;
 import com.galdalin.quiz.util.Util;
 import com.google.android.gms.common.api.GoogleApiClient;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -46,6 +53,19 @@ public final class TestSupport {
         session.disconnect();
         session.unlockedAchievements.clear();
         session.submittedScores.clear();
+    }
+
+    /**
+     * Launches the splash screen as the launcher does, then lets its app-info fetch run to the end
+     * on a background thread and hands its result to the main thread.
+     */
+    public static SplashScreenActivity launchSplash() {
+        PausedExecutorService fetch = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(fetch);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        fetch.runAll();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return splash;
     }
 
     public static Object getStatic(Class<?> type, String name) throws Exception {

@@ -28,12 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,18 +80,28 @@ public class WikiAndAdsTest {
     }
 
     @Test
-    public void wikiPageOfSolvedBrandLoadsWithSchemeAndStoresAchievement() {
+    public void wikiPageOfSolvedBrandLoadsWithSchemeStoresAchievementAndReleasesItsBanner() {
         Intent toWiki = shadowOf(tapWikiOfSolvedBrand()).getNextStartedActivity();
         assertEquals(WikiActivity.class.getName(), toWiki.getComponent().getClassName());
         assertEquals("en.wikipedia.org/wiki/Audi", toWiki.getStringExtra("URL"));
 
-        WikiActivity wiki = Robolectric.buildActivity(WikiActivity.class, toWiki).setup().get();
+        ActivityController<WikiActivity> shown = Robolectric.buildActivity(WikiActivity.class, toWiki).setup();
+        WikiActivity wiki = shown.get();
         ViewGroup root = (ViewGroup) wiki.findViewById(android.R.id.content);
         WebView webView = (WebView) ((ViewGroup) root.getChildAt(0)).getChildAt(0);
         assertEquals("http://en.wikipedia.org/wiki/Audi", shadowOf(webView).getLastLoadedUrl());
         List<AchievementEntity> stored = database.getOfflineAchievements();
         assertEquals(1, stored.size());
         assertEquals(wiki.getString(R.string.achievement_want_to_learn), stored.get(0).getCode());
+
+        // the page's banner follows the screen: paused, resumed, destroyed with it
+        AdView banner = (AdView) ((ViewGroup) root.getChildAt(0)).getChildAt(1);
+        shown.pause();
+        assertTrue(banner.isPaused());
+        shown.resume();
+        assertFalse(banner.isPaused());
+        shown.pause().stop().destroy();
+        assertTrue(banner.isDestroyed());
     }
 
     @Test

@@ -6,12 +6,15 @@ import android.view.View;
 
 /**
  * Stand-in for the ads SDK's banner view. There is no ad server here, so no ad ever loads and the
- * view stays empty.
+ * view stays empty; it only keeps whether it is paused or destroyed, so that the project's tests
+ * can see them.
  */
 public class AdView extends View {
 
     private String adUnitId;
     private AdSize adSize;
+    private boolean paused = false;
+    private boolean destroyed = false;
 
     public AdView(Context context) {
         super(context);
@@ -38,6 +41,23 @@ public class AdView extends View {
         setMeasuredDimension(0, 0);
     }
 
+    public void pause() {
+        paused = true;
+    }
+
     public void resume() {
+        paused = false;
+    }
+
+    public void destroy() {
+        destroyed = true;
+    }
+
+    public boolean isPaused() {
+        return paused;
+    }
+
+    public boolean isDestroyed() {
+        return destroyed;
     }
 }

@@ -344,7 +344,7 @@ public class LevelSelectionActivity extends NewBaseActivity implements
 					public void onClick(View v)
 					{
 						Analytics.getInstance(LevelSelectionActivity.this)
-								.trackEvent(getClass().getSimpleName(),
+								.trackEvent(LevelSelectionActivity.this.getClass().getSimpleName(),
 										"BUTTON_CLICK",
 										"PLAY_LEVEL_" + currentLevel.getLevel());
 						Intent intent = new Intent(LevelSelectionActivity.this,
@@ -356,6 +356,9 @@ public class LevelSelectionActivity extends NewBaseActivity implements
 				});
 				holder.playButton.setText(R.string.play_level);
 				holder.playButton.setBackgroundResource(R.drawable.button_xml);
+				// A playable row drops the locked row's listener that a reused view or the locked
+				// branch above may have left on it.
+				view.setOnClickListener(null);
 				
 				// Writes the number of the row just bound. The stored value is the most recently
 				// drawn unlocked level, which is not necessarily the highest one.

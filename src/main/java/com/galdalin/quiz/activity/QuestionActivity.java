@@ -119,7 +119,7 @@ public class QuestionActivity extends NewBaseActivity implements View.OnClickLis
 	 * Coins for a correct answer, looked up from the attempt count of the current mode.
 	 * checkCorrectness increments trials before calling this, so the answer that just succeeded
 	 * counts. A first-try answer gives 50, the 4th gives (8-4)*7 = 28, the 7th gives 7, the 8th
-	 * gives 13-8 = 5 and the 12th gives 1.
+	 * gives 13-8 = 5, the 12th gives 1 and any later one gives 0.
 	 */
 	private int getNumOfAwardCoins(BrandEntity brand, GameMode gameMode) {
 		long startTime = startTime("QuestionActivity.getNumOfAwardCoins");
@@ -153,7 +153,7 @@ public class QuestionActivity extends NewBaseActivity implements View.OnClickLis
 				result = 30;
 			} else if (trials < 8) {
 				result = (8 - trials) * 7;
-			} else if (trials < 16) {
+			} else if (trials < 13) {
 				result = 13 - trials;
 			} else {
 				result = 0;
@@ -269,10 +269,19 @@ public class QuestionActivity extends NewBaseActivity implements View.OnClickLis
 		//Now set brand name letters (not shuffled just the leters added from random letters)
 		String hintSoFar = brand.getHintSoFar2();
 		// Letters already revealed by hints are placed in the answer up front. For each one, the
-		// first pool tile with that character is hidden.
+		// first pool tile with that character is hidden. A revealed space takes a hidden space
+		// letter, as a tap does, so the answer stays in step with the name.
 		if (hintSoFar != null && hintSoFar.trim().length() > 0) {
 			for (int i = 0; i < hintSoFar.length(); i++) {
 				char ch = hintSoFar.charAt(i);
+				if (ch == ' ') {
+					Letter spaceLetter = new Letter();
+					spaceLetter.setVisible(false);
+					spaceLetter.setDrawableResourceId(0);
+					spaceLetter.setCh(' ');
+					brandLetters.add(spaceLetter);
+					continue;
+				}
 				
 				for (Letter letter: randomLetters) {
 					if (ch == letter.getCh()) {
@@ -426,7 +435,11 @@ public class QuestionActivity extends NewBaseActivity implements View.OnClickLis
 		                		//shift back letters from brandLetters into randomLetters
 		                		for (int i = indexOfLetter; i < brandLetters.size(); i++) {
 		                			// Tapping a placed letter returns it and every letter after it
-		                			// to the pool. This keeps the answer a contiguous prefix.
+		                			// to the pool. This keeps the answer a contiguous prefix. A
+		                			// space letter came from no pool tile, so it returns none.
+		                			if (brandLetters.get(i).getCh() == ' ') {
+		                				continue;
+		                			}
 		                			Letter questionLetter = randomLetters.get(brandLetters.get(i).getIndex());
 		                			questionLetter.setVisible(true);
 		                		}
@@ -516,6 +529,19 @@ public class QuestionActivity extends NewBaseActivity implements View.OnClickLis
 				
 				Stats.addRemoveCoins(QuestionActivity.this, -500);
 				database.saveOrUpdateBrand(brand);
+				
+				int numOfCorrects = 0;
+				if (gameMode == GameMode.FREE_TEXT) {
+					numOfCorrects = database.getNumberOfCorrectlyAnsweredInMode1(brand.getLevel());
+				} else if (gameMode == GameMode.LETTER) {
+					numOfCorrects = database.getNumberOfCorrectlyAnsweredInMode2(brand.getLevel());
+				}
+				
+				// A level unlocks when exactly 10 brands of it are answered in this mode, unless
+				// all levels are already unlocked.
+				if (numOfCorrects == 10 && !SplashScreenActivity.isAllLevelsUnlocked) {
+					unlockedNextLevel();
+				}
 				Intent intent = new Intent();
 				intent.putExtra("BRAND", brand);
 				intent.putExtra("COINS", 0);
@@ -578,24 +604,12 @@ public class QuestionActivity extends NewBaseActivity implements View.OnClickLis
 		} else if (view.getId() == R.id.BTN_resolve) {
 			SoundHandler.getInstance().playSound(context, SoundHandler.SoundType.CLICK);
 			Analytics.getInstance(this).trackEvent(getClass().getSimpleName(), "BTN_RESOLVE", brand.getFirstBrandName());
-			// The coin check happens before the dialog opens. The achievement and the level check
-			// below run as soon as the dialog is shown, whichever button is then chosen.
+			// The coin check happens before the dialog opens. The achievement is unlocked as soon
+			// as the dialog is shown, whichever button is then chosen; the level check runs once
+			// Yes has saved the resolve.
 			if (Stats.getCoins(this) >= 500) {
 				resolveDialog().show();
 				unlockAchievement(this, R.string.achievement_help_needed);
-				
-				int numOfCorrects = 0;
-				if (gameMode == GameMode.FREE_TEXT) {
-					numOfCorrects = database.getNumberOfCorrectlyAnsweredInMode1(brand.getLevel());
-				} else if (gameMode == GameMode.LETTER) {
-					numOfCorrects = database.getNumberOfCorrectlyAnsweredInMode2(brand.getLevel());
-				}
-				
-				// A level unlocks when exactly 10 brands of it are answered in this mode, unless
-				// all levels are already unlocked.
-				if (numOfCorrects == 10 && !SplashScreenActivity.isAllLevelsUnlocked) {
-					unlockedNextLevel();
-				}
 			} else {
 				Toast.makeText(this, R.string.no_resolve, Toast.LENGTH_SHORT).show();
 			}			

@@ -22,8 +22,6 @@ import com.google.android.gms.ads.InterstitialAd;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 import org.apache.http.NoHttpResponseException;
 import org.apache.http.conn.ConnectTimeoutException;
@@ -39,8 +37,8 @@ public class SplashScreenActivity extends LogActivity {
     public static volatile InterstitialAd exitInterstitialAd;
 
     /**
-     * This starts as a default-built response, so readers never see null. The fetch and the
-     * finally block fall back to the same default.
+     * This starts as a default-built response, so readers never see null. The fetch and
+     * onPostExecute fall back to the same default.
      */
     public static volatile AppInfoResponse appInfo = new AppInfoResponse.Builder().build();
 
@@ -63,23 +61,9 @@ public class SplashScreenActivity extends LogActivity {
 
         setContentView(R.layout.layout_splash);
 
-        AsyncTask<Void, Void, Boolean> task = new PrefetchData().execute();
-        try {
-            // onCreate blocks here for at most 15010 ms so appInfo is set before
-            // initExitInterstitial reads it. On timeout, whatever appInfo holds at that moment is
-            // used.
-            task.get(15010L, TimeUnit.MILLISECONDS);
-        } catch (TimeoutException e) {
-
-        } catch (Exception e) {
-            AppServiceUtil.reportException(this, e);
-        } finally {
-            if (appInfo == null) {
-                appInfo = new AppInfoResponse.Builder().build();
-            }
-        }
-
-        initExitInterstitial();
+        // The app info is fetched in the background; onCreate does not wait for it.
+        // initExitInterstitial reads it in onPostExecute, once the fetch has set it.
+        new PrefetchData().execute();
 
         Database database = Util.getDatabase(this);
 
@@ -147,6 +131,7 @@ public class SplashScreenActivity extends LogActivity {
             if (appInfo == null) {
                 appInfo = new AppInfoResponse.Builder().build();
             }
+            initExitInterstitial();
 
             // onPostExecute runs on the main thread after onCreate returns. So the static counts
             // and width are already set when HomeActivity starts.

@@ -67,4 +67,35 @@ public class WikiActivity extends NewBaseActivity
 		setContentView(rl);
 		unlockAchievement(this, R.string.achievement_want_to_learn);
 	}
+
+	@Override
+	protected void onPause()
+	{
+		if (bannerAdView != null)
+		{
+			bannerAdView.pause();
+		}
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		if (bannerAdView != null)
+		{
+			bannerAdView.resume();
+		}
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// The banner's own ad work ends with the screen, so it keeps no hold on this activity.
+		if (bannerAdView != null)
+		{
+			bannerAdView.destroy();
+		}
+		super.onDestroy();
+	}
 }

@@ -199,13 +199,14 @@ public abstract class AbstractSQLiteHelper extends OrmLiteSqliteOpenHelper {
 				if (oldDatabaseVersion < 70)
 					upgradeToDBVersion70(db);
 			}
-			// Reached only if every step ran without throwing. Exceptions are reported, not
-			// rethrown, so the open still completes and the stored version moves to
-			// newDatabaseVersion.
+			// Reached only if every step ran without throwing. An exception is reported and
+			// rethrown, so the open fails, the upgrade's transaction is rolled back and the stored
+			// version stays at oldDatabaseVersion for the next open to upgrade again.
 			upgradeSuccess = true;
 		} catch (Exception e) {
 			// collect the exception error message and send it back for statistics collection
 			AppServiceUtil.reportException(context, e);
+			throw e;
 		} finally {
 			try {
 				// This runs in finally, so the report is sent after success, failure or the early

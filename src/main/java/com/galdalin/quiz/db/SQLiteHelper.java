@@ -631,11 +631,14 @@ public class SQLiteHelper extends AbstractSQLiteHelper {
     @Override
     public void close() {
         // Only the last outstanding user really closes the connection. Clearing helper makes the
-        // next getHelper build a new instance.
-        if (usageCounter.decrementAndGet() == 0) {
-            super.close();
-            helper = null;
-            nullifyDaos();
+        // next getHelper build a new instance. The class lock is getHelper's, so no caller gets
+        // the instance while it is being closed.
+        synchronized (SQLiteHelper.class) {
+            if (usageCounter.decrementAndGet() == 0) {
+                super.close();
+                helper = null;
+                nullifyDaos();
+            }
         }
     }
 
@@ -655,6 +658,7 @@ public class SQLiteHelper extends AbstractSQLiteHelper {
      */
     private void newMajorVersionUpdate(SQLiteDatabase db) {
         StringBuilder sb = new StringBuilder("MAJOR_UI_UPDATE_LOG").append("\n\n");
+        Cursor cursor = null;
         try {
             db.beginTransaction();
             Dao<BrandEntity, Integer> brandDao = getBrandDao();
@@ -681,7 +685,7 @@ public class SQLiteHelper extends AbstractSQLiteHelper {
             String sql = "SELECT _id,_key,_value FROM SETTINGS";
             // Reads the SETTINGS table with raw SQL through the upgrade database; columns are
             // looked up by name.
-            Cursor cursor = db.rawQuery(sql, null);
+            cursor = db.rawQuery(sql, null);
             if (cursor.moveToFirst()) {
                 do {
                     String _key = cursor.getString(cursor.getColumnIndex("_key"));
@@ -710,15 +714,15 @@ public class SQLiteHelper extends AbstractSQLiteHelper {
 
                 } while (cursor.moveToNext());
             }
-            if (cursor != null && !(cursor.isClosed())) {
-                cursor.close();
-            }
             // Reached only when nothing above threw. Otherwise endTransaction rolls back what went
             // through db, while preference writes already made stay in place.
             db.setTransactionSuccessful();
         } catch (Exception e) {
             AppServiceUtil.reportException(context, "UPGRADE_ERROR", e);
         } finally {
+            if (cursor != null && !(cursor.isClosed())) {
+                cursor.close();
+            }
             db.endTransaction();
             // The log is reported whether the migration succeeded or failed, so it covers whatever
             // rows and settings were read before any error.
@@ -852,7 +856,8 @@ public class SQLiteHelper extends AbstractSQLiteHelper {
 
     /**
      * Creates the brand if its id is missing. Otherwise it copies the name and link onto the
-     * stored row, keeping its other stored columns.
+     * stored row, keeping its other stored columns but for saved hints that no longer start the
+     * new first name.
      */
     private void brandReplace(int dbVersion, BrandEntity entity) {
         try {
@@ -866,11 +871,11 @@ public class SQLiteHelper extends AbstractSQLiteHelper {
             } else {//temp has been created before
                 temp.setBrandName(entity.getBrandName());
                 temp.setLink(entity.getLink());
-                if (entity.getHintSoFar() != null && !entity.getFirstBrandName().startsWith(entity.getHintSoFar())) {
-                    entity.setHintSoFar(null);
+                if (temp.getHintSoFar() != null && !temp.getFirstBrandName().startsWith(temp.getHintSoFar())) {
+                    temp.setHintSoFar(null);
                 }
-                if (entity.getHintSoFar2() != null && !entity.getFirstBrandName().startsWith(entity.getHintSoFar2())) {
-                    entity.setHintSoFar2(null);
+                if (temp.getHintSoFar2() != null && !temp.getFirstBrandName().startsWith(temp.getHintSoFar2())) {
+                    temp.setHintSoFar2(null);
                 }
                 getBrandDao().update(temp);
             }

@@ -99,9 +99,9 @@ public class QuestionUtils {
 	}	
 	
 	public static Letter getRandomLetter() {		
-		// Math.random() is in [0,1), so random is 0..24 and ch is 'A' (65) to 'Y' (89). For
-		// example, 0.5 gives 12, which is 'M'.
-		final int random =(int)(Math.random()*25);
+		// Math.random() is in [0,1), so random is 0..25 and ch is 'A' (65) to 'Z' (90). For
+		// example, 0.5 gives 13, which is 'N'.
+		final int random =(int)(Math.random()*26);
 		char ch = (char) (random + 65);		
 		return getLetter(ch);
 	}

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import com.galdalin.quiz.base.NewBaseActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class Resources {
 	/**
@@ -14,8 +15,8 @@ public class Resources {
 	 */
 	public static Bitmap loadBitmap(String filename){
 		 Bitmap b = null;
-	    try {
-	        b=BitmapFactory.decodeStream(NewBaseActivity.context.getAssets().open(filename));
+	    try (InputStream in = NewBaseActivity.context.getAssets().open(filename)) {
+	        b=BitmapFactory.decodeStream(in);
 	    } catch (IOException e) {e.printStackTrace();}
 	   
 	    return b;

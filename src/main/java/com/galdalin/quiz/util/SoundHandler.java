@@ -48,7 +48,7 @@ public class SoundHandler{
         soundMap.put(SoundType.SUCCESS, soundPool.load(context,R.raw.new_ok, 1));
         soundMap.put(SoundType.WRONG, soundPool.load(context,R.raw.new_wrong, 1));
         soundMap.put(SoundType.APPLAUSE, soundPool.load(context,R.raw.applause, 1));        
-        soundMap.put(SoundType.APPLAUSE, soundPool.load(context,R.raw.coin, 1));
+        soundMap.put(SoundType.COIN, soundPool.load(context,R.raw.coin, 1));
     }
     
       

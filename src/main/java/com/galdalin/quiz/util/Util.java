@@ -158,7 +158,7 @@ public class Util {
 	public static void moreFreeApps(Context context){
 		try {
 			// Tries the store app first. Any failure falls back to the web page, and a second
-			// failure is ignored. NEW_TASK lets this start from a non-Activity context.
+			// failure is ignored. NEW_TASK lets both start from a non-Activity context.
 			Intent marketIntent = new Intent(Intent.ACTION_VIEW);
 			marketIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			marketIntent.setData(Uri.parse("market://search?q=pub:ExamplePublisher"));
@@ -170,6 +170,7 @@ public class Util {
 
 				Intent marketWebIntent = new Intent(Intent.ACTION_VIEW, 
 						Uri.parse("https://play.google.com/store/search?q=pub:ExamplePublisher"));
+				marketWebIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(marketWebIntent);
 
 			} catch (ActivityNotFoundException ex) {

@@ -66,6 +66,12 @@ public class HintsAndResolveTest {
         click(dialog, R.id.BTN_getHint);
         assertEquals("ALFA R****", text(dialog.getWindow().getDecorView(), R.id.TV_hint));
         assertEquals("ALFA R", brand(22).getHintSoFar2());
+
+        // reopened, the hinted letters and space stand first and the rest of the name solves it
+        dialog.dismiss();
+        QuestionActivity again = ask(GameMode.LETTER, 22);
+        spell(again, "OMEO");
+        assertEquals(1, shadowOf(again).getResultCode());
     }
 
     @Test

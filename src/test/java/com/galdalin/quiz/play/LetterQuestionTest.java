@@ -74,6 +74,18 @@ public class LetterQuestionTest {
     }
 
     @Test
+    public void sendingBackThePlacedSpaceReturnsOnlyTheLetterAfterIt() {
+        QuestionActivity question = ask(GameMode.LETTER, 22);
+        for (int i = 0; i < 5; i++) {
+            tap(tiles(question, R.id.random_letters_layout).get(i));
+        }
+        // "ALFA ROMEO": four letters, the space, one letter; the space is answer tile 4
+        tap(tiles(question, R.id.brand_letters_layout).get(4));
+        assertEquals(4, showing(tiles(question, R.id.brand_letters_layout)));
+        assertEquals(12, showing(tiles(question, R.id.random_letters_layout)));
+    }
+
+    @Test
     public void aWrongWordIsNotTakenAndCountsATrial() {
         QuestionActivity question = ask(GameMode.LETTER, 4);
         spell(question, "FROD");

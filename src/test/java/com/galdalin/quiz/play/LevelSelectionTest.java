@@ -10,6 +10,7 @@ import com.galdalin.quiz.TestSupport;
 import com.galdalin.quiz.activity.HomeActivity;
 import com.galdalin.quiz.activity.LevelActivity;
 import com.galdalin.quiz.activity.LevelSelectionActivity;
+import com.galdalin.quiz.activity.SplashScreenActivity;
 import com.galdalin.quiz.activity.StatisticsActivity;
 import com.galdalin.quiz.activity.StoreActivity;
 import com.galdalin.quiz.carlogo.R;
@@ -77,6 +78,9 @@ public class LevelSelectionTest {
         idle();
         assertEquals("Play", text(row(screen, 2), R.id.BTN_play_level));
         assertEquals("", text(row(screen, 3), R.id.BTN_play_level));
+        // the row, drawn locked before, no longer says it is locked
+        row(screen, 2).performClick();
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test
@@ -91,6 +95,15 @@ public class LevelSelectionTest {
         assertEquals("You need to answer 10 brands from level 2 to unlock this level",
                 ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(screen).getNextStartedActivity());
+
+        // with all levels unlocked the same row plays and says nothing of a lock
+        SplashScreenActivity.isAllLevelsUnlocked = true;
+        ShadowToast.reset();
+        screen = Robolectric.buildActivity(LevelSelectionActivity.class,
+                new Intent().putExtra("GAME_MODE", GameMode.FREE_TEXT)).setup().get();
+        row(screen, 3).performClick();
+        assertNull(ShadowToast.getLatestToast());
+        assertEquals("Play", text(row(screen, 3), R.id.BTN_play_level));
     }
 
     @Test
