@@ -20,7 +20,6 @@ import com.galdalin.quiz.carlogo.R;
 import com.galdalin.quiz.constants.Constants;
 import com.galdalin.quiz.data.GameMode;
 import com.galdalin.quiz.data.Score;
-import com.galdalin.quiz.data.info.AdInfo;
 import com.galdalin.quiz.util.Analytics;
 import com.galdalin.quiz.util.IapBilling;
 import com.galdalin.quiz.util.PreferencesHelper;
@@ -109,7 +108,7 @@ public class HomeActivity extends NewBaseActivity implements View.OnClickListene
         // Launches are counted and the rating prompt is considered only when external storage is
         // mounted.
         String state = Environment.getExternalStorageState();
-        if (android.os.Environment.MEDIA_MOUNTED.equals(state)) {
+        if (Environment.MEDIA_MOUNTED.equals(state)) {
             showRatingDialogIfNeeded();
         }
         showDailyHintBonusDialog();
@@ -365,7 +364,7 @@ public class HomeActivity extends NewBaseActivity implements View.OnClickListene
                                 // be set and at least one entry in the list. The ad is shown
                                 // through the splash screen's static reference after this activity
                                 // has finished.
-                                if (Constants.admob.AD_NETWORK_ADMOB.equals(((AdInfo) SplashScreenActivity.appInfo.getAdNetworkInfo().getInterstitials().get(0)).getAdNetworkId())) {
+                                if (Constants.admob.AD_NETWORK_ADMOB.equals(SplashScreenActivity.appInfo.getAdNetworkInfo().getInterstitials().get(0).getAdNetworkId())) {
                                     if (SplashScreenActivity.exitInterstitialAd != null && SplashScreenActivity.exitInterstitialAd.isLoaded()) {
                                         SplashScreenActivity.exitInterstitialAd.show();
                                     }

@@ -280,7 +280,7 @@ public class LevelActivity extends NewBaseActivity implements AdapterView.OnItem
 			// needs API 11 or later.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			{
-				parent.setAlpha((float) 0.6);
+				parent.setAlpha(0.6f);
 			}
 
 			return view;

@@ -9,7 +9,6 @@ import android.util.Log;
 import com.galdalin.quiz.base.LogActivity;
 import com.galdalin.quiz.carlogo.R;
 import com.galdalin.quiz.constants.Constants;
-import com.galdalin.quiz.data.info.AdInfo;
 import com.galdalin.quiz.data.info.AppInfoResponse;
 import com.galdalin.quiz.db.Database;
 import com.galdalin.quiz.util.AppServiceUtil;
@@ -77,10 +76,10 @@ public class SplashScreenActivity extends LogActivity {
     private void initExitInterstitial() {
         // Only the first interstitial entry is read. The list must hold at least one entry, even
         // in the default response, or get(0) throws. The null check keeps one ad per process.
-        if (Constants.admob.AD_NETWORK_ADMOB.equals(((AdInfo) appInfo.getAdNetworkInfo().getInterstitials().get(0)).getAdNetworkId()) && exitInterstitialAd == null) {
+        if (Constants.admob.AD_NETWORK_ADMOB.equals(appInfo.getAdNetworkInfo().getInterstitials().get(0).getAdNetworkId()) && exitInterstitialAd == null) {
 
             exitInterstitialAd = new InterstitialAd(this);
-            exitInterstitialAd.setAdUnitId(((AdInfo) appInfo.getAdNetworkInfo().getInterstitials().get(0)).getAdId());
+            exitInterstitialAd.setAdUnitId(appInfo.getAdNetworkInfo().getInterstitials().get(0).getAdId());
 
             AdRequest.Builder builder = new AdRequest.Builder();
             builder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);

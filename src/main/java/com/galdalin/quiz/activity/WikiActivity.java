@@ -1,6 +1,5 @@
 package com.galdalin.quiz.activity;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -10,7 +9,6 @@ import android.widget.Toast;
 import com.galdalin.quiz.base.NewBaseActivity;
 import com.galdalin.quiz.carlogo.R;
 import com.galdalin.quiz.constants.Constants;
-import com.galdalin.quiz.data.info.AdInfo;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -44,7 +42,7 @@ public class WikiActivity extends NewBaseActivity
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
 			{
-				Toast.makeText((Activity) wikiActivity, description, Toast.LENGTH_SHORT).show();
+				Toast.makeText(wikiActivity, description, Toast.LENGTH_SHORT).show();
 			}
 		});
 		webview.loadUrl(urlStr);
@@ -53,10 +51,10 @@ public class WikiActivity extends NewBaseActivity
 		lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		rl.addView(webview);
 		// Assumes at least one banner entry; only the first one is checked.
-		if (!SplashScreenActivity.isAdsRemoved && Constants.admob.AD_NETWORK_ADMOB.equals(((AdInfo) SplashScreenActivity.appInfo.getAdNetworkInfo().getBanners().get(0)).getAdNetworkId()))
+		if (!SplashScreenActivity.isAdsRemoved && Constants.admob.AD_NETWORK_ADMOB.equals(SplashScreenActivity.appInfo.getAdNetworkInfo().getBanners().get(0).getAdNetworkId()))
 		{
 			bannerAdView = new AdView(this);
-			bannerAdView.setAdUnitId(((AdInfo) SplashScreenActivity.appInfo.getAdNetworkInfo().getBanners().get(0)).getAdId());
+			bannerAdView.setAdUnitId(SplashScreenActivity.appInfo.getAdNetworkInfo().getBanners().get(0).getAdId());
 			bannerAdView.setAdSize(AdSize.SMART_BANNER);
 			AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).addTestDevice("TEST_EMULATOR, IT37-IEC6-I5GW-Y").build();
 			// The banner is added after the WebView, so it is drawn on top of the page, aligned to

@@ -28,7 +28,6 @@ import com.galdalin.quiz.activity.StoreActivity;
 import com.galdalin.quiz.carlogo.R;
 import com.galdalin.quiz.constants.Constants;
 import com.galdalin.quiz.data.AchievementEntity;
-import com.galdalin.quiz.data.info.AdInfo;
 import com.galdalin.quiz.db.Database;
 import com.galdalin.quiz.util.Analytics;
 import com.galdalin.quiz.util.AppServiceUtil;
@@ -166,12 +165,12 @@ public abstract class NewBaseActivity extends BaseGameActivity implements
                     // only do this if the phone is big enough
                     && height >= 350 && height >= 350
                     // get the ad network the app is set to use
-                    && Constants.admob.AD_NETWORK_ADMOB.equals(((AdInfo) SplashScreenActivity.appInfo
-                        .getAdNetworkInfo().getBanners().get(0)).getAdNetworkId())) {
+                    && Constants.admob.AD_NETWORK_ADMOB.equals(SplashScreenActivity.appInfo
+                        .getAdNetworkInfo().getBanners().get(0).getAdNetworkId())) {
 
                 bannerAdView = new AdView(this);
-                bannerAdView.setAdUnitId(((AdInfo) SplashScreenActivity.appInfo.getAdNetworkInfo().getBanners()
-                        .get(0)).getAdId());
+                bannerAdView.setAdUnitId(SplashScreenActivity.appInfo.getAdNetworkInfo().getBanners()
+                        .get(0).getAdId());
                 bannerAdView.setAdSize(AdSize.SMART_BANNER);
 
             AdRequest adRequest = new AdRequest.Builder()
@@ -204,14 +203,14 @@ public abstract class NewBaseActivity extends BaseGameActivity implements
         long start = startTime("NewBaseActivity.initInterstitial");
 
         // show only one interstitial at a time.
-        if (Constants.admob.AD_NETWORK_ADMOB.equals(((AdInfo) SplashScreenActivity.appInfo
-                .getAdNetworkInfo().getInterstitials().get(0)).getAdNetworkId())
+        if (Constants.admob.AD_NETWORK_ADMOB.equals(SplashScreenActivity.appInfo
+                .getAdNetworkInfo().getInterstitials().get(0).getAdNetworkId())
                 && interstitialAd == null) {
 
             interstitialAd = new InterstitialAd(this);
 
-            interstitialAd.setAdUnitId(((AdInfo) SplashScreenActivity.appInfo
-                    .getAdNetworkInfo().getInterstitials().get(0)).getAdId());
+            interstitialAd.setAdUnitId(SplashScreenActivity.appInfo
+                    .getAdNetworkInfo().getInterstitials().get(0).getAdId());
 
             AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
             adRequestBuilder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);

@@ -587,11 +587,11 @@ public class Database {
         }
     }
 
-    public com.galdalin.quiz.data.AchievementEntity getAchievementByCode(String code) {
-        com.galdalin.quiz.data.AchievementEntity achievementEntity = null;
+    public AchievementEntity getAchievementByCode(String code) {
+        AchievementEntity achievementEntity = null;
         try {
             // Entries are cached per code, and the key is built from the code as given.
-            achievementEntity = (com.galdalin.quiz.data.AchievementEntity) cache.get("getAchievementByCode" + code);
+            achievementEntity = (AchievementEntity) cache.get("getAchievementByCode" + code);
             if (achievementEntity == null) {
                 Dao<AchievementEntity, Integer> achievementsDao = sqLiteHelper.getAchievementsDao();
                 QueryBuilder<AchievementEntity, Integer> qb = achievementsDao.queryBuilder();
@@ -613,10 +613,10 @@ public class Database {
         return level == totalLevels ? getNumberOfBrandsInLevel(totalLevels) : 20;
     }
 
-    public List<com.galdalin.quiz.data.AchievementEntity> getOfflineAchievements() {
-        List<com.galdalin.quiz.data.AchievementEntity> achievementEntities = Collections.emptyList();
+    public List<AchievementEntity> getOfflineAchievements() {
+        List<AchievementEntity> achievementEntities = Collections.emptyList();
         try {
-            achievementEntities = (List<com.galdalin.quiz.data.AchievementEntity>) cache.get("getOfflineAchievements");
+            achievementEntities = (List<AchievementEntity>) cache.get("getOfflineAchievements");
             if (achievementEntities == null) {
                 Dao<AchievementEntity, Integer> achievementsDao = sqLiteHelper.getAchievementsDao();
                 QueryBuilder<AchievementEntity, Integer> qb = achievementsDao.queryBuilder();

@@ -56,8 +56,8 @@ public class SoundHandler{
        if (PreferencesHelper.getBooleanPreferences(context, "SOUND", true)){
 	       // Getting the user sound settings
 	       AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
-	       float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-	       float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+	       float actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+	       float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 	       // Scales playback by the current music volume; for example, 6 of 15 gives 0.4.
 	       float volume = actualVolume / maxVolume;
 	       // The ID passed is the enum's fixed number, not a soundMap value. It plays the intended
