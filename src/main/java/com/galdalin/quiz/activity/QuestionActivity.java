@@ -210,13 +210,12 @@ public class QuestionActivity extends NewBaseActivity implements View.OnClickLis
 		}
 		
 		//second set letter size
-		int letterSizeTmp = ScreenUtils.getScreenWidth(this) / divider;
+		letterSize = ScreenUtils.getScreenWidth(this) / divider;
 		// Tile size is screen width / divider, capped at 150 px. With a 1080 px screen and the
 		// default divider of 12, this gives 90 px.
-		if (letterSizeTmp > 150) {
-			letterSizeTmp = 150;
+		if (letterSize > 150) {
+			letterSize = 150;
 		}
-		letterSize = letterSizeTmp;
 		
 		//lastly set letters per row based on letter size
 		lettersPerRow = ScreenUtils.getScreenWidth(this) / letterSize;

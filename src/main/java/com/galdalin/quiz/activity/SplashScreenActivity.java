@@ -143,10 +143,9 @@ public class SplashScreenActivity extends LogActivity {
 
     private int getScreenWidth() {
 
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        this.getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-        int widthPixels = localDisplayMetrics.widthPixels;
-        return widthPixels;
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        return displayMetrics.widthPixels;
     }
 
 }

@@ -34,7 +34,6 @@ public class WikiActivity extends NewBaseActivity
 		}
 		WebView webview = new WebView(this);
 		webview.getSettings().setJavaScriptEnabled(true);
-		final WikiActivity wikiActivity = this;
 		// Setting a client keeps link navigation inside this WebView. Load errors appear as a
 		// toast instead.
 		webview.setWebViewClient(new WebViewClient()
@@ -42,7 +41,7 @@ public class WikiActivity extends NewBaseActivity
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
 			{
-				Toast.makeText(wikiActivity, description, Toast.LENGTH_SHORT).show();
+				Toast.makeText(WikiActivity.this, description, Toast.LENGTH_SHORT).show();
 			}
 		});
 		webview.loadUrl(urlStr);

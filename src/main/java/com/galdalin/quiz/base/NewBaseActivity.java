@@ -69,9 +69,7 @@ public abstract class NewBaseActivity extends BaseGameActivity implements
      */
     @SuppressWarnings("unused")
     protected long startTime(String methodName) {
-        long start = System.currentTimeMillis();
-
-        return start;
+        return System.currentTimeMillis();
     }
 
     /**

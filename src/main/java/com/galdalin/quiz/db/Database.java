@@ -576,8 +576,7 @@ public class Database {
             Integer value = (Integer) cache.get("getNumberOfTotalBrands");
 
             if (value == null) {
-                long aLong = sqLiteHelper.getBrandDao().countOf();
-                value = (int) aLong;
+                value = (int) sqLiteHelper.getBrandDao().countOf();
                 cache.put("getNumberOfTotalBrands", value);
             }
 
