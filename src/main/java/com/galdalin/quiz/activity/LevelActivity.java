@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -324,7 +325,7 @@ public class LevelActivity extends NewBaseActivity implements AdapterView.OnItem
 			getWindow().setAttributes(lp);
 
 			// A transparent window background lets the layout's own background and shape show.
-			getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 			ImageButton closeBtn = (ImageButton) view
 					.findViewById(R.id.IV_closeView);

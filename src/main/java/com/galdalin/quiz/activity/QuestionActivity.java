@@ -48,7 +48,7 @@ import java.util.Locale;
 
 /**
  * Screen for one brand question in FREE_TEXT or LETTER mode. On a correct answer or a paid resolve
- * it finishes with result code 1 and the extras BRAND, COINS and GAME_MODE. The two modes keep
+ * it finishes with RESULT_FIRST_USER and the extras BRAND, COINS and GAME_MODE. The two modes keep
  * separate trials, hints, answered flags and best times on the same BrandEntity.
  */
 @SuppressLint("InflateParams")
@@ -545,7 +545,7 @@ public class QuestionActivity extends NewBaseActivity implements View.OnClickLis
 				intent.putExtra("BRAND", brand);
 				intent.putExtra("COINS", 0);
 				intent.putExtra("GAME_MODE", gameMode);
-				setResult(1, intent);
+				setResult(RESULT_FIRST_USER, intent);
 				finish();
 				
 			}
@@ -682,7 +682,7 @@ public class QuestionActivity extends NewBaseActivity implements View.OnClickLis
 			intent.putExtra("BRAND", brand);
 			intent.putExtra("COINS", awardCoins);
 			intent.putExtra("GAME_MODE", gameMode);
-			setResult(1, intent);
+			setResult(RESULT_FIRST_USER, intent);
 			finish();
 			
 			// The interstitial is shown after finish() on every 15th correct answer of the level

@@ -28,7 +28,7 @@ public class Database {
     static {
         // The implementation is picked once when the class loads. Because the field is static,
         // every Database instance shares the same cache.
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             cache = new DBCache();
         } else {
             cache = new DBCacheLegacy();

@@ -117,7 +117,7 @@ public class Util {
 		deviceInfoBuffer.append("VERSION.RELEASE : ").append(Build.VERSION.RELEASE);
 		
 		// Build.SERIAL exists only from API 9.
-		if (Build.VERSION.SDK_INT >= 9){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
 			deviceInfoBuffer.append(" , ").append("SERIAL : ").append(Build.SERIAL);
 		}
 				
@@ -135,12 +135,12 @@ public class Util {
 	} 
 	
 	
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public static String deAccent(String str){
 		// NFD splits an accented letter into a base letter plus a combining mark, which the
 		// pattern then removes, so "é" becomes "e". Null or blank input, and API levels below 9,
 		// return str unchanged.
-		if (Build.VERSION.SDK_INT >= 9 && str != null && str.trim().length() > 0){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && str != null && str.trim().length() > 0){
 			String nfdNormalizedString = Normalizer.normalize(str, Normalizer.Form.NFD); 
 		    Pattern pattern = Pattern.compile("\\p{InCombiningDiacriticalMarks}+");
 		    return pattern.matcher(nfdNormalizedString).replaceAll("");
