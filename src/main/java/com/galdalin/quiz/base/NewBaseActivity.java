@@ -161,7 +161,7 @@ public abstract class NewBaseActivity extends BaseGameActivity implements
             // of the first configured banner. The banner list must be non-empty or get(0) throws.
             if (!SplashScreenActivity.isAdsRemoved
                     // only do this if the phone is big enough
-                    && height >= 350 && height >= 350
+                    && height >= 350
                     // get the ad network the app is set to use
                     && Constants.admob.AD_NETWORK_ADMOB.equals(SplashScreenActivity.appInfo
                         .getAdNetworkInfo().getBanners().get(0).getAdNetworkId())) {

@@ -140,7 +140,7 @@ public class Stats {
 			quickestTime = quickestGuessTime2;
 
 		if (quickestTime != 0) {
-			commonScore += quickestTime == 0 ? 0 : 100000000 / quickestTime;
+			commonScore += 100000000 / quickestTime;
 		}
 
 		final int slowestGuessTime1 = database.getSlowestGuessTime1();
