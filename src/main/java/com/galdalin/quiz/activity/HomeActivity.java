@@ -149,17 +149,17 @@ public class HomeActivity extends NewBaseActivity implements View.OnClickListene
         SoundHandler.getInstance().playSound(this, SoundHandler.SoundType.CLICK);
         if (view.getId() == R.id.button_play_text_mode) {
 
-            Intent i = new Intent(this, LevelSelectionActivity.class);
-            i.putExtra("GAME_MODE", GameMode.FREE_TEXT);
-            startActivity(i);
+            Intent intent = new Intent(this, LevelSelectionActivity.class);
+            intent.putExtra("GAME_MODE", GameMode.FREE_TEXT);
+            startActivity(intent);
             
             Analytics.getInstance(this).trackEvent(getClass().getSimpleName(), "BUTTON_PLAY", "FREE_MODE");
 
         } else if (view.getId() == R.id.button_play_letter_mode) {
 
-            Intent j = new Intent(this, LevelSelectionActivity.class);
-            j.putExtra("GAME_MODE", GameMode.LETTER);
-            startActivity(j);
+            Intent intent = new Intent(this, LevelSelectionActivity.class);
+            intent.putExtra("GAME_MODE", GameMode.LETTER);
+            startActivity(intent);
             
             Analytics.getInstance(this).trackEvent(getClass().getSimpleName(), "BUTTON_PLAY", "LETTER_MODE");
 

@@ -344,7 +344,7 @@ public class LevelActivity extends NewBaseActivity implements AdapterView.OnItem
 
 			TextView brandName = (TextView) view
 					.findViewById(R.id.TV_score_title);
-			TextView coinsCountBuy = (TextView) view
+			TextView awardedCoins = (TextView) view
 					.findViewById(R.id.TV_coinscost);
 			view.setVisibility(View.VISIBLE);
 
@@ -362,7 +362,7 @@ public class LevelActivity extends NewBaseActivity implements AdapterView.OnItem
 			// and the brand is saved.
 			if (awardCoins > -1)
 			{
-				coinsCountBuy.setText("+" + Integer.toString(awardCoins));
+				awardedCoins.setText("+" + Integer.toString(awardCoins));
 
 				if (gameMode == GameMode.FREE_TEXT)
 				{

@@ -124,19 +124,19 @@ public class QuestionActivity extends NewBaseActivity implements View.OnClickLis
 	private int getNumOfAwardCoins(BrandEntity brand, GameMode gameMode) {
 		long startTime = startTime("QuestionActivity.getNumOfAwardCoins");
 		int trials = 0;
-		boolean flag = false;
+		boolean isWholeNameHinted = false;
 		
 		if (gameMode == GameMode.FREE_TEXT) {
 			trials = brand.getTrials();
 			String hintSoFar = brand.getHintSoFar();
 			if (hintSoFar != null && hintSoFar.equalsIgnoreCase(brand.getFirstBrandName())) {
-				flag = true;
+				isWholeNameHinted = true;
 			}
 		} else if (gameMode == GameMode.LETTER) {
 			trials = brand.getTrials2();
 			String hintSoFar = brand.getHintSoFar2();
 			if (hintSoFar != null && hintSoFar.equalsIgnoreCase(brand.getFirstBrandName())) {
-				flag = true;
+				isWholeNameHinted = true;
 			}
 		}
 		
@@ -144,7 +144,7 @@ public class QuestionActivity extends NewBaseActivity implements View.OnClickLis
 				
 		// If the hints have already shown the whole name, no coins are awarded, whatever the trial
 		// count.
-		if (!flag) {
+		if (!isWholeNameHinted) {
 			if (trials == 1) {
 				result = 50;
 			} else if (trials == 2) {
@@ -365,8 +365,8 @@ public class QuestionActivity extends NewBaseActivity implements View.OnClickLis
 										// is upper-cased with Locale.US, so a locale-specific case
 										// mapping cannot change the letters.
 										String answer = "";
-										for (Letter _letter: brandLetters) {
-											answer += _letter.getCh();
+										for (Letter placedLetter: brandLetters) {
+											answer += placedLetter.getCh();
 										}
 										
 										checkCorrectness(answer.toUpperCase(Locale.US));
@@ -745,8 +745,8 @@ public class QuestionActivity extends NewBaseActivity implements View.OnClickLis
 		
 		//unlock wrong answer achievements
 		int totalNumberOfTrialsMode1 = database.getTotalNumberOfTrialsMode1();
-		int totalNumberOfTrialsMode12 = database.getTotalNumberOfTrialsMode2();
-		unlockWrongAnswerAchievements(totalNumberOfTrialsMode1 + totalNumberOfTrialsMode12);
+		int totalNumberOfTrialsMode2 = database.getTotalNumberOfTrialsMode2();
+		unlockWrongAnswerAchievements(totalNumberOfTrialsMode1 + totalNumberOfTrialsMode2);
 		
 		if (numberOfCorrectlyAnsweredInMode1 == SplashScreenActivity.numOfTotalBrands) {
 			unlockAchievement(this, R.string.achievement_free_mode_hero);
@@ -846,8 +846,8 @@ public class QuestionActivity extends NewBaseActivity implements View.OnClickLis
 			if (text.length() > 0) {
 				// Pads the revealed prefix with '*' up to the name length, e.g. "BM" with 3 gives
 				// "BM*". A null or empty hint shows nothing, not a row of asterisks.
-				int numOfSubstract = count - text.length();
-				for (int i = 0; i < numOfSubstract; i++) {
+				int numOfHiddenChars = count - text.length();
+				for (int i = 0; i < numOfHiddenChars; i++) {
 					text += "*";
 				}
 			}

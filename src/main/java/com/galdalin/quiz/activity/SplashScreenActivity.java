@@ -98,7 +98,7 @@ public class SplashScreenActivity extends LogActivity {
         }
 
         @Override
-        protected Boolean doInBackground(Void... arg0) {
+        protected Boolean doInBackground(Void... params) {
             JsonParser jsonParser = new JsonParser();
             JSONObject jsonObj = null;
             try {

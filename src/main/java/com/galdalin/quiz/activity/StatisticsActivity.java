@@ -21,7 +21,7 @@ import java.text.DecimalFormat;
  */
 public class StatisticsActivity extends NewBaseActivity implements View.OnClickListener {
 
-    private TextView TV_numberOfCorrect, TV_perfect, TV_quickest, TV_slowest, TV_coints_available, TV_numberOfWrong, TV_levels_unlocked, TV_coinsUsed;
+    private TextView TV_numberOfCorrect, TV_perfect, TV_quickest, TV_slowest, TV_coins_available, TV_numberOfWrong, TV_levels_unlocked, TV_coinsUsed;
 
     private Button BTN_reset;
 
@@ -50,7 +50,7 @@ public class StatisticsActivity extends NewBaseActivity implements View.OnClickL
         this.TV_quickest = (TextView) findViewById(R.id.TV_quickest);
         this.TV_slowest = (TextView) findViewById(R.id.TV_slowest);
         this.TV_coinsUsed = (TextView) findViewById(R.id.TV_coinsUsed);
-        this.TV_coints_available = (TextView) findViewById(R.id.TV_coins_available);
+        this.TV_coins_available = (TextView) findViewById(R.id.TV_coins_available);
 
         this.BTN_reset = (Button) findViewById(R.id.BTN_reset_database);
         this.BTN_reset.setOnClickListener(this);
@@ -59,12 +59,12 @@ public class StatisticsActivity extends NewBaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         SoundHandler.getInstance().playSound(context, SoundHandler.SoundType.CLICK);
-        if (paramView.getId() == R.id.BTN_back) {
+        if (view.getId() == R.id.BTN_back) {
             Analytics.getInstance(StatisticsActivity.this).trackEvent(this.getClass().getSimpleName(), "BUTTON_CLICK", "BACK");
             finish();
-        } else if (paramView.getId() == R.id.BTN_reset_database) {
+        } else if (view.getId() == R.id.BTN_reset_database) {
             Analytics.getInstance(StatisticsActivity.this).trackEvent(this.getClass().getSimpleName(), "BUTTON_CLICK", "RESET");
             Intent intent = new Intent(this, ResetActivity.class);
             intent.putExtra("GAME_MODE", this.gameMode);
@@ -125,7 +125,7 @@ public class StatisticsActivity extends NewBaseActivity implements View.OnClickL
 
         }
 
-        int numberOfHints = Stats.getCoins(this);
+        int coins = Stats.getCoins(this);
         this.TV_levels_unlocked.setText(numOfLevelsUnlocked + "/" + numOfLevels);
         this.TV_numberOfCorrect.setText(Integer.toString(numberOfCorrect) + "/" + numOfTotalBrands);
         // Wrong answers are total trials minus correct ones; for example, 12 trials with 9 correct
@@ -137,7 +137,7 @@ public class StatisticsActivity extends NewBaseActivity implements View.OnClickL
         this.TV_quickest.setText(quickest > 0 ? df.format(quickest) + " sec" : "N/A");
         this.TV_slowest.setText(slowest > 0 ? df.format(slowest) + " sec" : "N/A");
         this.TV_coinsUsed.setText(Integer.toString(coinsUsed));
-        this.TV_coints_available.setText(Integer.toString(numberOfHints));
+        this.TV_coins_available.setText(Integer.toString(coins));
     }
 
     @Override

@@ -47,9 +47,9 @@ public class StoreActivity extends NewBaseActivity implements View.OnClickListen
 	/**
 	 * The context parameter is not used; only the package name goes into the store link.
 	 */
-	public static Intent getMarket(Context context, String pckg)
+	public static Intent getMarket(Context context, String packageName)
 	{
-		return new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pckg));
+		return new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
 	}
 
 	/**

@@ -55,7 +55,7 @@ public abstract class NewBaseActivity extends BaseGameActivity implements
     public static Context context;
 
     // used for vibrate if preference is set to true
-    private Vibrator v;
+    private Vibrator vibrator;
 
     private TextView TV_score;
     private TextView TV_hints;
@@ -104,7 +104,7 @@ public abstract class NewBaseActivity extends BaseGameActivity implements
         AppServiceUtil.activityList.add(this.getClass().getSimpleName());
 
 
-        v = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
 
         context = getBaseContext();
 
@@ -146,7 +146,7 @@ public abstract class NewBaseActivity extends BaseGameActivity implements
         // Defaults to on when the preference was never set.
         boolean VIBRATE = PreferencesHelper.getBooleanPreferences(this, "VIBRATE", true);
         if (VIBRATE)
-            v.vibrate(300);
+            vibrator.vibrate(300);
 
         endTime("NewBaseActivity.vibrate", start);
     }
@@ -608,7 +608,7 @@ public abstract class NewBaseActivity extends BaseGameActivity implements
         int numTicks = 150 - coins;
 
         // how many milliseconds to wait
-        int seconds = numTicks * 1000;
+        int millisInFuture = numTicks * 1000;
 
         // the interval in millis we want notification on
         int interval = 1000;    // every second
@@ -617,7 +617,7 @@ public abstract class NewBaseActivity extends BaseGameActivity implements
         // serves every activity, and the null check above stops a second one starting. Example:
         // 140 coins gives 10 ticks and a duration of 10 × 1000 = 10000 ms (CountDownTimer also
         // ticks for a last part interval, so extra time would add one coin more).
-        countDownTimer = new CountDownTimer(seconds, interval) {
+        countDownTimer = new CountDownTimer(millisInFuture, interval) {
             public void onTick(long millisUntilFinished) {
                 // add a gold coin
                 add1Coin();

@@ -862,22 +862,22 @@ public class SQLiteHelper extends AbstractSQLiteHelper {
     private void brandReplace(int dbVersion, BrandEntity entity) {
         try {
             Dao<BrandEntity, Integer> dao = getBrandDao();
-            BrandEntity temp = dao.queryForId(entity.getId());
+            BrandEntity storedBrand = dao.queryForId(entity.getId());
             // A missing row is filled with the passed entity object itself, so the cached list
             // entry becomes the created row.
-            if (temp == null) {
-                temp = entity;
-                getBrandDao().create(temp);
-            } else {//temp has been created before
-                temp.setBrandName(entity.getBrandName());
-                temp.setLink(entity.getLink());
-                if (temp.getHintSoFar() != null && !temp.getFirstBrandName().startsWith(temp.getHintSoFar())) {
-                    temp.setHintSoFar(null);
+            if (storedBrand == null) {
+                storedBrand = entity;
+                getBrandDao().create(storedBrand);
+            } else {// the brand is stored already
+                storedBrand.setBrandName(entity.getBrandName());
+                storedBrand.setLink(entity.getLink());
+                if (storedBrand.getHintSoFar() != null && !storedBrand.getFirstBrandName().startsWith(storedBrand.getHintSoFar())) {
+                    storedBrand.setHintSoFar(null);
                 }
-                if (temp.getHintSoFar2() != null && !temp.getFirstBrandName().startsWith(temp.getHintSoFar2())) {
-                    temp.setHintSoFar2(null);
+                if (storedBrand.getHintSoFar2() != null && !storedBrand.getFirstBrandName().startsWith(storedBrand.getHintSoFar2())) {
+                    storedBrand.setHintSoFar2(null);
                 }
-                getBrandDao().update(temp);
+                getBrandDao().update(storedBrand);
             }
         } catch (Exception e) {
             AppServiceUtil.reportException(context, "upgradeToDBVersion" + dbVersion + "Helper-id=" + entity.getId(), e);

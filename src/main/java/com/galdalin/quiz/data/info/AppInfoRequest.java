@@ -26,15 +26,15 @@ public class AppInfoRequest {
 	 * is returned.
 	 */
 	public JSONObject toJson() {
-		JSONObject jsonController = null;
+		JSONObject json = null;
 		try {
-			jsonController = new JSONObject();
-			jsonController.put("name", getName());
-			jsonController.put("version", getVersion());
+			json = new JSONObject();
+			json.put("name", getName());
+			json.put("version", getVersion());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}		
-		return jsonController;
+		return json;
 	}
 	@Override
 	public int hashCode() {
