@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowLog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 25: an uncaught exception is reported through the handler the splash screen registers, then handed on. */
+/** An uncaught exception is reported through the handler the splash screen registers, then handed on. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest {
 

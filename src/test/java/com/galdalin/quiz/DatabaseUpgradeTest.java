@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 24: an older install's database file is migrated when the app opens it. */
+/** An older install's database file is migrated when the app opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseUpgradeTest {
 

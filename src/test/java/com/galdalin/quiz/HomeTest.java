@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6, 7 and 9: sound and vibrate toggles, exit confirmation, help to translate. */
+/** Sound and vibrate toggles, exit confirmation, help to translate. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

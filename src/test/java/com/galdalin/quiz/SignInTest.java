@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8 and 17: sign-in, leaderboards, achievements, achievements earned while signed out. */
+/** Sign-in, leaderboards, achievements, achievements earned while signed out. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-5: launch against the app-info stand-in, first-run and daily coins, rating, update, sibling apps. */
+/** Launch against the app-info stand-in, first-run and daily coins, rating, update, sibling apps. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
 

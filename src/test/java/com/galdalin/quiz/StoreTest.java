@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: store links with one-time rewards, More apps, and purchases through the billing stand-in. */
+/** Store links with one-time rewards, More apps, and purchases through the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
 

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 22 (Wikipedia page of a solved brand) and job 23 (banner and interstitial on the level screens). */
+/** The Wikipedia page of a solved brand, and the banner and interstitial on the level screens. */
 @RunWith(RobolectricTestRunner.class)
 public class WikiAndAdsTest {
 

@@ -22,7 +22,7 @@ import static com.galdalin.quiz.play.Play.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 and 16: typing a brand's name, and the level that opens at the tenth answer. */
+/** Typing a brand's name, and the level that opens at the tenth answer. */
 @RunWith(RobolectricTestRunner.class)
 public class FreeTextQuestionTest {
 

@@ -23,7 +23,7 @@ import static com.galdalin.quiz.play.Play.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14 and 15: buying hints and resolving a logo with coins. */
+/** Buying hints and resolving a logo with coins. */
 @RunWith(RobolectricTestRunner.class)
 public class HintsAndResolveTest {
 

@@ -19,7 +19,7 @@ import static com.galdalin.quiz.play.Play.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: answering with letter tiles. */
+/** Answering with letter tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class LetterQuestionTest {
 

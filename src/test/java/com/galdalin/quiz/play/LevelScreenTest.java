@@ -23,7 +23,7 @@ import static com.galdalin.quiz.play.Play.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11 and 18: the grid of a level, its result dialog, and the coins that trickle in there. */
+/** The grid of a level, its result dialog, and the coins that trickle in there. */
 @RunWith(RobolectricTestRunner.class)
 public class LevelScreenTest {
 

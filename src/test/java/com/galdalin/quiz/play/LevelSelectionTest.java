@@ -29,7 +29,7 @@ import static com.galdalin.quiz.play.Play.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the level list of a mode, its unlock rule and its buttons. */
+/** The level list of a mode, its unlock rule and its buttons. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1400dp")
 public class LevelSelectionTest {

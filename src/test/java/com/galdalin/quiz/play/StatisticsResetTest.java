@@ -27,7 +27,7 @@ import static com.galdalin.quiz.play.Play.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 19 and 20: the statistics of a mode and the resets offered from there. */
+/** The statistics of a mode and the resets offered from there. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsResetTest {
 
